@@ -23,7 +23,7 @@ class ChangePwdCallback implements LoginCallback {
             UserInfo userInfo = this.userInfo;
             List<UserInfo> userCacheList = UserManager.getUserCacheList();
             userCacheList.remove(userInfo);
-            SharedPreferencesUtils.setParam(LORSARA.context, "user_cache_list", SDKGsonUtil.toJson(userCacheList));
+            SharedPreferencesUtils.setParam(LORSARA.activity, "user_cache_list", SDKGsonUtil.toJson(userCacheList));
             if (this.changePwdView.switchListener != null) {
                 this.changePwdView.switchListener.onSwitchAccountBtnClick();
             }

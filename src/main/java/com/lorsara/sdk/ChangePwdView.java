@@ -118,7 +118,7 @@ class ChangePwdView extends FrameLayout {
                             SocialLoginManager loginManager = SocialLoginManager.getInstance();
                             ChangePwdCallback retryCallback = new ChangePwdCallback(ChangePwdView.this, info);
                             UserManager.refreshToken(info.access_token, info.refresh_token,
-                                    new TokenRefreshCallBack(loginManager, info, ChangePwdView.this, retryCallback));
+                                    new TokenRefreshCallback(loginManager, info, ChangePwdView.this, retryCallback));
                         } else {
                             ToastUtils.showNetTip(getContext(), status, msg);
                         }

@@ -9,6 +9,6 @@ public interface LORSARAFloatViewListener {
      * 点击监听
      * @param floatView
      */
-    void onClick(LORSARAFloatMagnetView floatView);
+    void onClick(LORSARAFloatingViewV2 floatView);
 
 }

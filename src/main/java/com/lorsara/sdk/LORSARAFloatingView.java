@@ -24,7 +24,7 @@ public class LORSARAFloatingView {
      */
     private static volatile LORSARAFloatingView instance;
     
-    private LORSARAFloatMagnetView floatView;
+    private LORSARAFloatingViewV2 floatView;
     /**
      * Held weakly so the singleton does not keep an activity's view tree alive.
      */

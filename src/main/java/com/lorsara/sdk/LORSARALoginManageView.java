@@ -170,7 +170,7 @@ public class LORSARALoginManageView extends FrameLayout {
         UserInfo user = currentUser;
         LoginManageCallback callback = new LoginManageCallback(this);
         // Check the cached user's token before logging in with it
-        UserManager.verifyToken(user.access_token, new SocialLoginManager.VerifyTokenCallback(manager, user, this, callback));
+        UserManager.verifyToken(user.access_token, new UserInfoFetchCallback(manager, user, this, callback));
     }
 
     private void onSwitchClick(View view) {

@@ -38,7 +38,7 @@ public class LORSARAWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Locale appLanguage = LORSARA.appLanguage;
+        Locale appLanguage = LORSARA.locale;
         if (appLanguage != null) {
             DeviceUtil.setLocal(this, appLanguage);
         }

@@ -33,7 +33,7 @@ class RegisterResponseCallback extends HttpRequestCallBack {
         UserManager.trackSignup(registerView.getContext());
         // The password is read from the field when the response arrives, so the field must still
         // hold it. The listener runs before the form is removed from its parent.
-        registerView.listener.onCredentials(account, registerView.passwordEdit.getText().toString());
+        registerView.listener.fillCredentials(account, registerView.passwordEdit.getText().toString());
         ((ViewGroup) (registerView.getParent())).removeView(registerView);
     }
 }
