@@ -240,11 +240,11 @@ class RegisterView extends FrameLayout {
         // Dismissed by RegisterResponseCallback.onResponse on success.
         LoadingDialog.show(getContext());
 
-        // Mode 3 signs up with the username; modes 1 and 2 use the phone field text, which may be
-        // empty. The same value goes to the callback, which reports it after success.
+        // Mode 3 signs up with the username, mode 1 with the email and mode 2 with the phone field
+        // text. The same value goes to the callback, which reports it after success.
         String account = registerType == 3 ?
                 usernameEdit.getText().toString() :
-                phoneEdit.getText().toString();
+                registerType == 1 ? emailEdit.getText().toString() : phoneEdit.getText().toString();
 
         UserManager.signUp(account,
                 passwordEdit.getText().toString(),
