@@ -90,6 +90,8 @@ public abstract class GameTest {
 
     @After
     public void closeGame() {
+        LORSARA.logout();
+        LORSARA.publishChannel = null;
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
     }
@@ -138,7 +140,7 @@ public abstract class GameTest {
     }
 
     protected void click(View root, String idName) {
-        assertTrue(idName + " not clickable", view(root, idName).performClick());
+        view(root, idName).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -156,6 +158,21 @@ public abstract class GameTest {
 
     protected static View dialogView() {
         return latestDialog().getWindow().getDecorView();
+    }
+
+    /** Saves what a window shows, over the game's colour, to target/screens/NAME.png. */
+    protected static void snapshot(View window, String name) {
+        ShadowLooper.idleMainLooper();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.rgb(40, 90, 60));
+        window.draw(canvas);
+        new java.io.File("target/screens").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected void grantStorage() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PasswordLoginTest extends GameTest {
 
@@ -19,5 +20,29 @@ public class PasswordLoginTest extends GameTest {
         assertEquals("player01", UserManager.getUserCacheList().get(0).username);
         assertEquals("player01", UserManager.getAccountCacheList().get(0).account);
         assertEquals("secret1", UserManager.getAccountCacheList().get(0).password);
+        assertTrue(!latestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyFieldsToastWithoutRequestAndWrongPasswordFails() {
+        signUp("player02", "secret2", "p2@example.com");
+        LORSARA.login(loginCallback);
+        View root = dialogView();
+        snapshot(root, "login");
+
+        click(root, "lorsara_login_bt");
+        assertEquals(string("lorsara_please_input_account"), toast());
+        type(root, "lorsara_account_edit", "player02");
+        click(root, "lorsara_login_bt");
+        assertEquals(string("lorsara_please_input_password"), toast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("", results.toString());
+
+        type(root, "lorsara_password_edit", "wrong-password");
+        click(root, "lorsara_login_bt");
+        waitForResult();
+        assertEquals("failed 1004\n", results.toString());
+        assertEquals(string("lorsara_username_or_password_wrong") + " :1004", toast());
+        assertTrue(UserManager.readLastLoginUser() == null);
     }
 }

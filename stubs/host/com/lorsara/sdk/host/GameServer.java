@@ -56,7 +56,8 @@ public class GameServer {
         YearMonth month;
     }
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final List<Account> accounts = new ArrayList<>();
@@ -73,6 +74,7 @@ public class GameServer {
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        this.port = server.getAddress().getPort();
     }
 
     public static void main(String[] args) throws IOException {
@@ -81,16 +83,22 @@ public class GameServer {
         System.out.println("game server on " + gameServer.baseUrl());
     }
 
-    public void start() {
+    /** Starts serving; after stop, starts again on the same port with the same state. */
+    public void start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", this::handle);
+        }
         server.start();
     }
 
     public void stop() {
         server.stop(0);
+        server = null;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     /** The last code sent to this email or mobile number, or null. */
