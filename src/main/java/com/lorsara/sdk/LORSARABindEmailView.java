@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.lorsara.sdk.base.LoadingDialog;
@@ -123,7 +124,7 @@ public class LORSARABindEmailView extends FrameLayout {
      */
     private void onGetCodeClick(View v) {
         if (TextUtils.isEmpty(emailEdit.getText().toString())) {
-            ToastUtils.show(getContext(), emailEdit.getHint().toString());
+            Toast.makeText(getContext(), emailEdit.getHint(), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!phoneMode && !RegularUtil.EmailMatch(emailEdit.getText().toString())) {
