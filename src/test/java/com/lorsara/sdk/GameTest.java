@@ -90,6 +90,7 @@ public abstract class GameTest {
 
     @After
     public void closeGame() {
+        ShadowLooper.idleMainLooper();
         LORSARA.logout();
         LORSARA.publishChannel = null;
         controller.pause().stop().destroy();
@@ -156,8 +157,24 @@ public abstract class GameTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The newest showing dialog other than the loading spinner. */
     protected static View dialogView() {
-        return latestDialog().getWindow().getDecorView();
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof com.lorsara.sdk.base.LoadingDialog)) {
+                found = dialog;
+            }
+        }
+        assertTrue("no dialog showing", found != null);
+        return found.getWindow().getDecorView();
+    }
+
+    protected boolean shown(View root, String idName) {
+        return findLast(root.getRootView(), SDKResourceUtil.getId(activity, idName)) != null;
+    }
+
+    protected String text(View root, String idName) {
+        return ((TextView) view(root, idName)).getText().toString();
     }
 
     /** Saves what a window shows, over the game's colour, to target/screens/NAME.png. */
@@ -194,6 +211,26 @@ public abstract class GameTest {
             }
         });
         waitFor(() -> done.length() > 0);
+    }
+
+    /**
+     * A new player, registered and logged in through the login dialog with password "secret1";
+     * with accounts cached, through "log in with another account".
+     */
+    protected void player(String name) {
+        signUp(name, "secret1", name + "@example.com");
+        LORSARA.logout();
+        LORSARA.login(loginCallback);
+        View root = dialogView();
+        if (!UserManager.getUserCacheList().isEmpty()) {
+            click(root, "lorsara_other_account_login_tv");
+        }
+        type(root, "lorsara_account_edit", name);
+        type(root, "lorsara_password_edit", "secret1");
+        click(root, "lorsara_login_bt");
+        waitForResult();
+        assertTrue(results.toString(), results.toString().startsWith("ok "));
+        results.setLength(0);
     }
 
     /** Logs in through the login dialog with an account and password. */
