@@ -1,0 +1,66 @@
+package com.lorsara.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.lorsara.sdk.base.callback.PurchaseCallback;
+import com.lorsara.sdk.host.ShadowUe4Message;
+import com.lorsara.sdk.ue4plugin.SDKPlugin;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class UnfinishedPurchaseTest extends GameTest {
+
+    @Test
+    public void pollVerifiesConsumesAndReportsAPaidPurchaseLeftUnconsumed() throws Exception {
+        player("poller01");
+        BillingClient.addProduct("gem_poll", 990_000L, "USD");
+        BillingClient.setFlowsPay(true);
+        BillingClient store = BillingClient.newBuilder(activity).build();
+        LORSARA.purchase("gem_poll", PurchaseTest.ROLE, new PurchaseCallback() {
+            @Override
+            public void onSuccess(String res) {
+                results.append("ok");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                results.append("failed ").append(code);
+            }
+        });
+        // The server goes down once the order exists and the player has paid: verify fails.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty()) {
+            assertTrue("no purchase", System.currentTimeMillis() < end);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        BillingClient.setFlowsPay(false);
+        server.stop();
+        waitForResult();
+        server.start();
+        assertEquals("failed -1", results.toString());
+        assertEquals(1, store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size());
+
+        ShadowUe4Message.received.clear();
+        SDKPlugin.setQueryPurchasesCallback();
+        long poll = System.currentTimeMillis() + 40000;
+        while (ShadowUe4Message.received.isEmpty()) {
+            assertTrue("no poll", System.currentTimeMillis() < poll);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowUe4Message.received.toString(), ShadowUe4Message.received.get(0)
+                .matches("queryPurchaseResult \\{\"code\":1000,\"data\":\\{\"order_id\":\"LS\\d+\"},\"message\":\"success\"}"));
+        assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+    }
+}
