@@ -251,17 +251,17 @@ class UserManager {
         accountInfo.account = account;
         accountInfo.password = password;
         List<Account> accountCacheList = getAccountCacheList();
-        // Drop the last entry when the cache is full
-        if (accountCacheList.size() >= 5) {
-            accountCacheList.remove(accountCacheList.size() - 1);
-        }
-
         // Filter out duplicate information
         for (int i = accountCacheList.size() - 1; i >= 0; i--) {
             Account exist = accountCacheList.get(i);
             if (exist.account.equals(account)) {
                 accountCacheList.remove(i);
             }
+        }
+
+        // Drop the last entry when the cache is full
+        if (accountCacheList.size() >= 5) {
+            accountCacheList.remove(accountCacheList.size() - 1);
         }
         accountCacheList.add(0, accountInfo);
         String cacheStr = SDKGsonUtil.toJson(accountCacheList);
