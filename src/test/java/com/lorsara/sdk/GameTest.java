@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import com.lorsara.sdk.base.callback.InitCallback;
 import com.lorsara.sdk.base.callback.LoginCallback;
+import com.lorsara.sdk.base.callback.PurchaseCallback;
 import com.lorsara.sdk.base.util.SDKResourceUtil;
 import com.lorsara.sdk.base.util.net.HttpRequestCallBack;
 import com.lorsara.sdk.host.GameServer;
@@ -54,6 +55,19 @@ public abstract class GameTest {
         @Override
         public void onFailed(int code, String msg) {
             results.append("failed ").append(code).append('\n');
+        }
+    };
+
+    /** A PurchaseCallback that writes "ok <order>" or "failed <code>" into results. */
+    protected final PurchaseCallback purchaseCallback = new PurchaseCallback() {
+        @Override
+        public void onSuccess(String res) {
+            results.append("ok ").append(res);
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            results.append("failed ").append(code);
         }
     };
 

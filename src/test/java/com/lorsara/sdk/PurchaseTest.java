@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
-import com.lorsara.sdk.base.callback.PurchaseCallback;
 import com.lorsara.sdk.base.util.net.HttpRequestCallBack;
 
 import org.junit.After;
@@ -15,18 +14,6 @@ import org.junit.Test;
 
 public class PurchaseTest extends GameTest {
     static final String ROLE = "{\"server_id\":\"s1\",\"role_id\":\"r1\",\"payload\":\"p\"}";
-
-    final PurchaseCallback purchaseCallback = new PurchaseCallback() {
-        @Override
-        public void onSuccess(String res) {
-            results.append("ok ").append(res);
-        }
-
-        @Override
-        public void onFailed(int code, String msg) {
-            results.append("failed ").append(code);
-        }
-    };
 
     @After
     public void unpaid() {

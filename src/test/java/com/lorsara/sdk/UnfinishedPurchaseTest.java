@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.lorsara.sdk.base.callback.PurchaseCallback;
 import com.lorsara.sdk.host.ShadowUe4Message;
 import com.lorsara.sdk.ue4plugin.SDKPlugin;
 
@@ -22,17 +21,7 @@ public class UnfinishedPurchaseTest extends GameTest {
         BillingClient.addProduct("gem_poll", 990_000L, "USD");
         BillingClient.setFlowsPay(true);
         BillingClient store = BillingClient.newBuilder(activity).build();
-        LORSARA.purchase("gem_poll", PurchaseTest.ROLE, new PurchaseCallback() {
-            @Override
-            public void onSuccess(String res) {
-                results.append("ok");
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                results.append("failed ").append(code);
-            }
-        });
+        LORSARA.purchase("gem_poll", PurchaseTest.ROLE, purchaseCallback);
         // The server goes down once the order exists and the player has paid: verify fails.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
