@@ -59,7 +59,7 @@ public class ExampleGame {
     }
 
     /** Draws a window's view over the game's background into a PNG. */
-    static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(40, 90, 60));

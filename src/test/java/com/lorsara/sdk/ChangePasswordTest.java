@@ -46,13 +46,7 @@ public class ChangePasswordTest extends GameTest {
         waitFor(() -> string("lorsara_change_success").equals(toast()));
 
         LORSARA.logout();
-        LORSARA.login(loginCallback);
-        View login = dialogView();
-        click(login, "lorsara_other_account_login_tv");
-        type(login, "lorsara_account_edit", "changer01");
-        type(login, "lorsara_password_edit", "newpass1");
-        click(login, "lorsara_login_bt");
-        waitForResult();
+        loginWithPassword("changer01", "newpass1");
         assertTrue(results.toString(), results.toString().startsWith("ok "));
     }
 

@@ -18,6 +18,7 @@ import com.lorsara.sdk.base.callback.LoginCallback;
 import com.lorsara.sdk.base.callback.PurchaseCallback;
 import com.lorsara.sdk.base.util.SDKResourceUtil;
 import com.lorsara.sdk.base.util.net.HttpRequestCallBack;
+import com.lorsara.example.ExampleGame;
 import com.lorsara.sdk.host.GameServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -113,7 +115,11 @@ public abstract class GameTest {
 
     /** Idles the main looper until the condition holds, as replies arrive from the server. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    protected static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -191,17 +197,13 @@ public abstract class GameTest {
         return ((TextView) view(root, idName)).getText().toString();
     }
 
-    /** Saves what a window shows, over the game's colour, to target/screens/NAME.png. */
+    /** Saves what a window shows, as the example does, to target/screens/NAME.png. */
     protected static void snapshot(View window, String name) {
         ShadowLooper.idleMainLooper();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-        canvas.drawColor(android.graphics.Color.rgb(40, 90, 60));
-        window.draw(canvas);
-        new java.io.File("target/screens").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        new File("target/screens").mkdirs();
+        try {
+            ExampleGame.save(window, new File("target/screens/" + name + ".png"));
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
@@ -234,23 +236,27 @@ public abstract class GameTest {
     protected void player(String name) {
         signUp(name, "secret1", name + "@example.com");
         LORSARA.logout();
+        loginWithPassword(name, "secret1");
+        assertTrue(results.toString(), results.toString().startsWith("ok "));
+        results.setLength(0);
+    }
+
+    /**
+     * Opens login with no last user: the form, or with accounts cached, the form that "log in
+     * with another account" opens.
+     */
+    protected View openLoginForm() {
         LORSARA.login(loginCallback);
         View root = dialogView();
         if (!UserManager.getUserCacheList().isEmpty()) {
             click(root, "lorsara_other_account_login_tv");
         }
-        type(root, "lorsara_account_edit", name);
-        type(root, "lorsara_password_edit", "secret1");
-        click(root, "lorsara_login_bt");
-        waitForResult();
-        assertTrue(results.toString(), results.toString().startsWith("ok "));
-        results.setLength(0);
+        return root;
     }
 
-    /** Logs in through the login dialog with an account and password. */
+    /** Logs in through the login form with an account and password. */
     protected void loginWithPassword(String account, String password) {
-        LORSARA.login(loginCallback);
-        View root = dialogView();
+        View root = openLoginForm();
         type(root, "lorsara_account_edit", account);
         type(root, "lorsara_password_edit", password);
         click(root, "lorsara_login_bt");

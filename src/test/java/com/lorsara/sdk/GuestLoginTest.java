@@ -16,13 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class GuestLoginTest extends GameTest {
 
     private Dialog guestLogin() {
-        LORSARA.login(loginCallback);
-        View root = dialogView();
-        if (!UserManager.getUserCacheList().isEmpty()) {
-            // Mode 2 shows the cached account: log in with another one from there.
-            click(root, "lorsara_other_account_login_tv");
-        }
-        click(root, "lorsara_guest_login");
+        click(openLoginForm(), "lorsara_guest_login");
         waitFor(() -> latestDialog() instanceof GuestTipDialog || results.length() > 0);
         return latestDialog();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -21,12 +20,7 @@ public class LogoutTest extends GameTest {
     private void answer(String icon, String extra, String token) {
         // Without a last user, login opens the form rather than the quick login.
         UserManager.clearLoginUser();
-        LORSARA.login(loginCallback);
-        View root = dialogView();
-        if (!UserManager.getUserCacheList().isEmpty()) {
-            click(root, "lorsara_other_account_login_tv");
-        }
-        click(root, icon);
+        click(openLoginForm(), icon);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         LORSARA.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra(extra, token));
         waitForResult();

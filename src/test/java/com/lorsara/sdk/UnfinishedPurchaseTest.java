@@ -42,12 +42,8 @@ public class UnfinishedPurchaseTest extends GameTest {
 
         ShadowUe4Message.received.clear();
         SDKPlugin.setQueryPurchasesCallback();
-        long poll = System.currentTimeMillis() + 40000;
-        while (ShadowUe4Message.received.isEmpty()) {
-            assertTrue("no poll", System.currentTimeMillis() < poll);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        // The poll runs every 30 seconds.
+        waitFor(() -> !ShadowUe4Message.received.isEmpty(), 40000);
         assertTrue(ShadowUe4Message.received.toString(), ShadowUe4Message.received.get(0)
                 .matches("queryPurchaseResult \\{\"code\":1000,\"data\":\\{\"order_id\":\"LS\\d+\"},\"message\":\"success\"}"));
         assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
