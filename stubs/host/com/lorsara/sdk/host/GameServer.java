@@ -289,11 +289,17 @@ public class GameServer {
     }
 
     /** The user payload with new tokens, and a login log entry. */
-    private JsonObject session(Account account, JsonObject body, String region, boolean register) {
+    /** A new access and refresh token for the account, put into data. */
+    private void issueTokens(Account account, JsonObject data) {
         String access = newToken();
         String refresh = newToken();
         accessTokens.put(access, account);
         refreshTokens.put(refresh, account);
+        data.addProperty("access_token", access);
+        data.addProperty("refresh_token", refresh);
+    }
+
+    private JsonObject session(Account account, JsonObject body, String region, boolean register) {
         JsonObject log = new JsonObject();
         log.addProperty("device_name", str(body, "device_name"));
         log.addProperty("device_id", str(body, "device_id"));
@@ -304,8 +310,7 @@ public class GameServer {
         data.addProperty("user_id", account.userId);
         data.addProperty("username", account.username);
         data.addProperty("channel", account.channel);
-        data.addProperty("access_token", access);
-        data.addProperty("refresh_token", refresh);
+        issueTokens(account, data);
         data.addProperty("register", register);
         data.addProperty("need_bind", !account.emailBound);
         data.addProperty("email_bound", account.emailBound);
@@ -366,13 +371,8 @@ public class GameServer {
         String oldAccess = str(body, "access_token");
         accessTokens.remove(oldAccess);
         expiredTokens.remove(oldAccess);
-        String access = newToken();
-        String refresh = newToken();
-        accessTokens.put(access, account);
-        refreshTokens.put(refresh, account);
         JsonObject data = new JsonObject();
-        data.addProperty("access_token", access);
-        data.addProperty("refresh_token", refresh);
+        issueTokens(account, data);
         return gate(data, account, region);
     }
 
