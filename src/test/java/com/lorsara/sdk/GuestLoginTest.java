@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,9 @@ public class GuestLoginTest extends GameTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         snapshot(root, "guest_tip");
         assertEquals(string("lorsara_auto_save_success"), toast());
+        try (Cursor images = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, images.getCount());
+        }
         assertEquals("", results.toString());
 
         click(root, "lorsara_enter_game_btn");
