@@ -68,6 +68,7 @@ public class LORSARALoginManageView extends FrameLayout {
             @Override
             public void onSuccess(String ResJson) {
                 // Cache index 0 is taken as the account just logged in.
+                UserManager.saveLoginUser(SDKGsonUtil.fromJson(ResJson,UserInfo.class));
                 currentUser = UserManager.getUserCacheList().get(0);
                 // Phone numbers of 11 digits are masked, e.g. "13812345678" becomes "138****78".
                 // Shorter numbers are shown unchanged.

@@ -72,7 +72,21 @@ public class CachedAccountsTest extends GameTest {
         assertEquals("cacheF", UserManager.getCurrentUser().username);
         assertEquals(2, UserManager.getUserCacheList().size());
 
-        player("cacheG");
+        // Through the account list's Add: the added account becomes the current user.
+        signUp("cacheG", "secret1", "cacheG@example.com");
+        root = openManageView();
+        click(root, "lorsara_account_info");
+        click(root, "lorsara_tv_add");
+        type(root, "lorsara_account_edit", "cacheG");
+        type(root, "lorsara_password_edit", "secret1");
+        click(root, "lorsara_login_bt");
+        waitForResult();
+        results.setLength(0);
+        LORSARA.purchase("no_such_item", PurchaseTest.ROLE, purchaseCallback);
+        waitForResult();
+        assertEquals("failed 0", results.toString());
+        assertEquals("cacheG", UserManager.getCurrentUser().username);
+        results.setLength(0);
         player("cacheH");
         player("cacheI");
         assertEquals(5, UserManager.getUserCacheList().size());
