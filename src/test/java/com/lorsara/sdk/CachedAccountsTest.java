@@ -65,10 +65,7 @@ public class CachedAccountsTest extends GameTest {
         View root = openManageView();
         signUp("cacheF", "secret1", "cacheF@example.com");
         click(root, "lorsara_other_account_login_tv");
-        type(root, "lorsara_account_edit", "cacheF");
-        type(root, "lorsara_password_edit", "secret1");
-        click(root, "lorsara_login_bt");
-        waitForResult();
+        submitLogin(root, "cacheF", "secret1");
         assertEquals("cacheF", UserManager.getCurrentUser().username);
         assertEquals(2, UserManager.getUserCacheList().size());
 
@@ -77,10 +74,7 @@ public class CachedAccountsTest extends GameTest {
         root = openManageView();
         click(root, "lorsara_account_info");
         click(root, "lorsara_tv_add");
-        type(root, "lorsara_account_edit", "cacheG");
-        type(root, "lorsara_password_edit", "secret1");
-        click(root, "lorsara_login_bt");
-        waitForResult();
+        submitLogin(root, "cacheG", "secret1");
         results.setLength(0);
         LORSARA.purchase("no_such_item", PurchaseTest.ROLE, purchaseCallback);
         waitForResult();

@@ -27,10 +27,7 @@ public class ForgetPasswordTest extends GameTest {
         waitFor(() -> string("lorsara_change_success").equals(toast()));
 
         assertEquals("newpass1", UserManager.getAccountCacheList().get(0).password);
-        type(root, "lorsara_account_edit", "forgetful");
-        type(root, "lorsara_password_edit", "newpass1");
-        click(root, "lorsara_login_bt");
-        waitForResult();
+        submitLogin(root, "forgetful", "newpass1");
         assertTrue(results.toString(), results.toString().startsWith("ok "));
     }
 

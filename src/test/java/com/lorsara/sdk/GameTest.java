@@ -256,7 +256,11 @@ public abstract class GameTest {
 
     /** Logs in through the login form with an account and password. */
     protected void loginWithPassword(String account, String password) {
-        View root = openLoginForm();
+        submitLogin(openLoginForm(), account, password);
+    }
+
+    /** Fills the login form shown in root's window, taps Log in and waits for the result. */
+    protected void submitLogin(View root, String account, String password) {
         type(root, "lorsara_account_edit", account);
         type(root, "lorsara_password_edit", password);
         click(root, "lorsara_login_bt");

@@ -21,10 +21,7 @@ public class LoginActivityTest extends GameTest {
         signUp("screen01", "secret1", "screen01@example.com");
         LORSARALoginActivity login = start(1);
         View root = login.getWindow().getDecorView();
-        type(root, "lorsara_account_edit", "screen01");
-        type(root, "lorsara_password_edit", "secret1");
-        click(root, "lorsara_login_bt");
-        waitForResult();
+        submitLogin(root, "screen01", "secret1");
         assertTrue(results.toString(), results.toString().contains("screen01"));
         assertTrue(login.isFinishing());
 
