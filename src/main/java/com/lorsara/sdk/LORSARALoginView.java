@@ -149,18 +149,26 @@ public class LORSARALoginView extends FrameLayout implements View.OnClickListene
             SocialLoginManager.getInstance().loginWithPassword(accountEdit.getText().toString(), passwordEdit.getText().toString(),new LoginCallback() {
                 @Override
                 public void onSuccess(String user) {
+                    if (loginCallback == null) {
+                        LoadingDialog.dismissDialog();
+                        return;
+                    }
                     UserManager.saveAccount(accountEdit.getText().toString(), passwordEdit.getText().toString());
                     loginCallback.onSuccess(user);
                 }
 
                 @Override
                 public void onFailed(int code, String reason) {
+                    if (loginCallback == null) {
+                        LoadingDialog.dismissDialog();
+                        return;
+                    }
                     loginCallback.onFailed(code, reason);
                 }
             });
         }else if (v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_forget_pwd")) {
             ((ViewGroup)getParent()).addView(new ForgetPwdView(getContext()));
-        }else if (v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_phone_login_layout")) {
+        }else if (v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_phone_login_layout") || v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_platform_login")) {
             // 调用平台登录
             LORSARA.channel.platformLogin((Activity) getContext(), ((ViewGroup)getParent()), loginCallback);
         }

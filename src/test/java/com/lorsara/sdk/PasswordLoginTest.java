@@ -2,10 +2,15 @@ package com.lorsara.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 
+import com.lorsara.sdk.base.LoadingDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordLoginTest extends GameTest {
@@ -44,5 +49,27 @@ public class PasswordLoginTest extends GameTest {
         assertEquals("failed 1004\n", results.toString());
         assertEquals(string("lorsara_username_or_password_wrong") + " :1004", toast());
         assertTrue(UserManager.readLastLoginUser() == null);
+
+        // Closed before the server answers: the answer is dropped and the spinner goes.
+        type(root, "lorsara_password_edit", "secret2");
+        view(root, "lorsara_login_bt").performClick();
+        view(root, "lorsara_close").performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        assertEquals("failed 1004\n", results.toString());
+        assertTrue(UserManager.readLastLoginUser() == null);
+    }
+
+    @Test
+    public void withNoServerAddressLoginFails() {
+        Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        String baseUrl = meta.getString("base_url");
+        meta.remove("base_url");
+        LORSARA.setBaseUrl("");
+        try {
+            loginWithPassword("player03", "secret3");
+            assertEquals("failed -1\n", results.toString());
+        } finally {
+            meta.putString("base_url", baseUrl);
+        }
     }
 }

@@ -20,6 +20,9 @@ public class MetaUtil {
         if(TextUtils.isEmpty(BASE_URL)){
             BASE_URL =  MetaUtil.getApplicationMetaValue(context, "base_url");
         }
+        if(BASE_URL == null){
+            BASE_URL = "";
+        }
         // Ensures one trailing slash, so "api.host" becomes "api.host/" and paths can be appended
         // directly.
         if(!BASE_URL.endsWith("/")){
