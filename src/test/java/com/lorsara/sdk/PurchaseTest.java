@@ -12,12 +12,17 @@ import com.lorsara.sdk.base.util.net.HttpRequestCallBack;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class PurchaseTest extends GameTest {
     static final String ROLE = "{\"server_id\":\"s1\",\"role_id\":\"r1\",\"payload\":\"p\"}";
+
+    private final Locale deviceLocale = Locale.getDefault();
 
     @After
     public void unpaid() {
         BillingClient.setFlowsPay(false);
+        Locale.setDefault(deviceLocale);
     }
 
     @Test
@@ -25,6 +30,8 @@ public class PurchaseTest extends GameTest {
         player("buyer01");
         BillingClient.addProduct("gem_60", 4_990_000L, "USD");
         BillingClient.setFlowsPay(true);
+        // A device whose numbers have a decimal comma.
+        Locale.setDefault(Locale.GERMANY);
         LORSARA.purchase("gem_60", ROLE, purchaseCallback);
         waitForResult();
         assertTrue(results.toString(), results.toString().matches("ok \\{\"order_id\":\"LS\\d+\"}"));

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 public class UnfinishedPurchaseTest extends GameTest {
+    /** What the engine gets when the poll finds, verifies and consumes a purchase. */
+    private static final String FOUND = "queryPurchaseResult \\{\"code\":1000,\"data\":\\{\"order_id\":\"LS\\d+\"},\"message\":\"success\"}";
 
     @Test
     public void pollVerifiesConsumesAndReportsAPaidPurchaseLeftUnconsumed() throws Exception {
@@ -44,8 +46,28 @@ public class UnfinishedPurchaseTest extends GameTest {
         SDKPlugin.setQueryPurchasesCallback();
         // The poll runs every 30 seconds.
         waitFor(() -> !ShadowUe4Message.received.isEmpty(), 40000);
-        assertTrue(ShadowUe4Message.received.toString(), ShadowUe4Message.received.get(0)
-                .matches("queryPurchaseResult \\{\"code\":1000,\"data\":\\{\"order_id\":\"LS\\d+\"},\"message\":\"success\"}"));
+        assertTrue(ShadowUe4Message.received.toString(), ShadowUe4Message.received.get(0).matches(FOUND));
+        assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+    }
+
+    @Test
+    public void pollVerifiesAPendingPurchaseOnceItIsPaid() {
+        player("poller02");
+        BillingClient.addProduct("gem_slow", 990_000L, "USD");
+        BillingClient store = BillingClient.newBuilder(activity).build();
+        ShadowUe4Message.received.clear();
+        SDKPlugin.setQueryPurchasesCallback();
+        BillingClient.setFlowsPay(true);
+        BillingClient.setFlowsPending(true);
+        try {
+            LORSARA.purchase("gem_slow", PurchaseTest.ROLE, purchaseCallback);
+            waitFor(() -> !store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
+        } finally {
+            BillingClient.setFlowsPay(false);
+            BillingClient.setFlowsPending(false);
+        }
+        waitFor(() -> !ShadowUe4Message.received.isEmpty(), 40000);
+        assertTrue(ShadowUe4Message.received.toString(), ShadowUe4Message.received.get(0).matches(FOUND));
         assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 }

@@ -37,6 +37,7 @@ public class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean flowsPay;
+    private static boolean flowsPend;
 
     /** Stand-in only: puts a product in the store's catalogue. */
     public static synchronized void addProduct(String sku, long priceAmountMicros, String currencyCode) {
@@ -46,6 +47,19 @@ public class BillingClient {
     /** Stand-in only, for a test's own call: whether billing flows pay. */
     public static synchronized void setFlowsPay(boolean pay) {
         flowsPay = pay;
+    }
+
+    /**
+     * Stand-in only, for a test's own call: paid flows stay pending, as with a slow payment
+     * method, until this is set back to false, which completes them.
+     */
+    public static synchronized void setFlowsPending(boolean pending) {
+        flowsPend = pending;
+        if (!pending) {
+            for (Purchase purchase : owned) {
+                purchase.state = Purchase.PurchaseState.PURCHASED;
+            }
+        }
     }
 
     private final PurchasesUpdatedListener listener;
@@ -119,6 +133,7 @@ public class BillingClient {
             }
             Purchase purchase = new Purchase(params.getSkuDetails().getSku(), UUID.randomUUID().toString(),
                     "GPA." + UUID.randomUUID(), new AccountIdentifiers(params.getObfuscatedAccountId(), params.getObfuscatedProfileId()));
+            purchase.state = flowsPend ? Purchase.PurchaseState.PENDING : Purchase.PurchaseState.PURCHASED;
             owned.add(purchase);
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);

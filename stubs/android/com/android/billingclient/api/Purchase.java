@@ -14,6 +14,7 @@ public class Purchase {
     private final String purchaseToken;
     private final String orderId;
     private final AccountIdentifiers accountIdentifiers;
+    volatile int state = PurchaseState.PURCHASED;
 
     Purchase(String sku, String purchaseToken, String orderId, AccountIdentifiers accountIdentifiers) {
         this.sku = sku;
@@ -23,7 +24,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
+        return state;
     }
 
     public AccountIdentifiers getAccountIdentifiers() {

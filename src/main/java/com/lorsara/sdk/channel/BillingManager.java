@@ -26,6 +26,7 @@ import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -46,8 +47,8 @@ class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * True from just before the billing flow is launched until that purchase ends. It ends on
-     * cancel, failure, a server verify error, or consume completion. While true, the poller skips
-     * its run so it does not handle the same purchase at the same time.
+     * cancel, failure, a pending result, a server verify error, or consume completion. While
+     * true, the poller skips its run so it does not handle the same purchase at the same time.
      */
     private boolean purchasing = false;
 
@@ -105,10 +106,12 @@ class BillingManager implements PurchasesUpdatedListener {
 
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                // Pending purchases are skipped here. Once they become PURCHASED, the poller picks
-                // them up instead.
+                // Pending purchases are skipped here and end this flow. Once they become PURCHASED,
+                // the poller picks them up instead.
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                     handlePurchase(purchase, false);
+                } else {
+                    purchasing = false;
                 }
             }
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -179,7 +182,7 @@ class BillingManager implements PurchasesUpdatedListener {
                         final SkuDetails details = skuDetailsResultList.get(0);
                         // Micros to a two-decimal string, e.g. 4990000 / 1000000 = 4.99, giving
                         // "4.99".
-                        String price = String.format("%.2f", details.getPriceAmountMicros() / 1000000f);
+                        String price = String.format(Locale.US, "%.2f", details.getPriceAmountMicros() / 1000000f);
                         String currencyCode = details.getPriceCurrencyCode();
 
                         PayApi.createOrder(activity, productId, price, currencyCode, userId, orderId, new HttpRequestCallBack() {
