@@ -117,8 +117,8 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
 
     /**
      * In landscape the pre-rotation y is saved. The posted snap keeps the current y (captured is
-     * true), and the next snap with isLeftRight false restores the saved y. The ball stays on the
-     * side it was on.
+     * true), and the next snap with isLeftRight false restores the saved y, unless a touch has
+     * cleared it since. The ball stays on the side it was on.
      */
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
@@ -158,6 +158,8 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
                 updateScreenSize();
                 setPressed(true);
                 isDragging = false;
+                // The player now places the ball, so the y saved for a rotation no longer applies.
+                savedEdgeY = 0;
                 //获取手指按下的坐标
                 downRawX = (int) event.getRawX();
                 downRawY = (int) event.getRawY();
@@ -180,10 +182,10 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
                     isDragging = false;
                     break;
                 }
-                // Both axes must move more than 3 px; a purely horizontal or vertical slide counts
-                // as a tap. The check is redone on every move, so isDragging can switch back to
+                // Either axis must move more than 3 px, so a purely horizontal or vertical slide
+                // drags too. The check is redone on every move, so isDragging can switch back to
                 // false.
-                if (Math.abs(rawX - downRawX) > touchSlop && Math.abs(rawY - downRawY) > touchSlop) {
+                if (Math.abs(rawX - downRawX) > touchSlop || Math.abs(rawY - downRawY) > touchSlop) {
                     //拖拽状态
                     isDragging = true;
 
@@ -236,7 +238,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
     protected void updateScreenSize() {
         // Keeps the largest x, not the full width: x equal to screenWidth puts the ball's right
         // edge on the screen edge. Example: a 1080 px screen and a 144 px ball give 936.
-        screenWidth = getScreenWidth(context) - getWidth();
+        screenWidth = getScreenWidth(context) - getMeasuredWidth();
         screenHeight = getScreenHeight(context);
     }
 
@@ -270,12 +272,13 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
     }
 
     /**
-     * Compares the ball's centre with half of the already reduced width. Example: screenWidth 936
-     * gives a threshold of 468. The result is also stored for use after rotation.
+     * Compares x with half of the already reduced width, which is the ball's centre against the
+     * screen's. Example: screenWidth 936 gives a threshold of 468. The result is also stored for
+     * use after rotation.
      */
     protected boolean isLeftSide() {
         int mAddedDistance = screenWidth / 2;
-        isLeftEdge = (layoutParams.x + getMeasuredWidth() / 2 < mAddedDistance);
+        isLeftEdge = (layoutParams.x < mAddedDistance);
         return isLeftEdge;
     }
 
@@ -320,7 +323,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
 
         // >>1 halves the first child's width; a 120 px child gives -60 on the left side and 60 on
         // the right.
-        ValueAnimator animatorH1 = ValueAnimator.ofFloat(x, left ? (-(int) (getChildAt(0).getMeasuredWidth() >> 1)) : ((int) (getChildAt(0).getMeasuredWidth() >> 1)));
+        ValueAnimator animatorH1 = ValueAnimator.ofFloat(0, left ? (-(int) (getChildAt(0).getMeasuredWidth() >> 1)) : ((int) (getChildAt(0).getMeasuredWidth() >> 1)));
         animatorH1.setDuration(50L);
         animatorH1.setStartDelay(1000L);
         animatorH1.addUpdateListener(animation -> onApplyAnimatedXUpdate(left, animation));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +58,26 @@ public class FloatingBallTest extends GameTest {
         touch(ball, MotionEvent.ACTION_UP, 100, 350);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0, params.x);
+
+        // A straight sideways drag moves it too; released nearer the right, all of it stays on screen.
+        touch(ball, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 300, 300);
+        assertEquals(200, params.x);
+        touch(ball, MotionEvent.ACTION_UP, 300, 300);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(screenWidth - ball.getMeasuredWidth(), params.x);
+
+        // Turned to landscape, then dragged straight up: it stays at the height where it is dropped.
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ball.dispatchConfigurationChanged(landscape);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        int y = params.y;
+        touch(ball, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 300, 250);
+        touch(ball, MotionEvent.ACTION_UP, 300, 250);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(y - 50, params.y);
 
         ball.performClick();
         View center = dialogView();
