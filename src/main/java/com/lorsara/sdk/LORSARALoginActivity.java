@@ -47,7 +47,7 @@ public final class LORSARALoginActivity extends Activity implements CloseClickLi
         // and hides them again after a swipe shows them.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
            View v = this.getWindow().getDecorView();
-           v.setSystemUiVisibility(View.GONE);
+           v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
        } else if (Build.VERSION.SDK_INT >= 19) {
            //for new api versions.
            View decorView = getWindow().getDecorView();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lorsara.sdk.host.ShadowUe4Message;
@@ -29,6 +30,7 @@ public class WebPageTest extends GameTest {
         WebView webView = view(root, "lorsara_web_view");
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals("https://shop.example/pay?item=gem", shadowWebView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowWebView.getWebChromeClient().onReceivedTitle(webView, "Gem shop");
         shadowWebView.getWebChromeClient().onProgressChanged(webView, 40);
