@@ -297,6 +297,7 @@ class RegisterView extends FrameLayout {
         passwordAgainEdit.setText("");
         verifyEdit.setText("");
         usernameEdit.setVisibility(GONE);
+        countryCodeLayout.setVisibility(VISIBLE);
         if (registerType == 1) {
             verifyEdit.setVisibility(VISIBLE);
             countryCodeLayout.setVisibility(GONE);
@@ -402,6 +403,9 @@ class RegisterView extends FrameLayout {
             // Stored before startCountDown so that the call sees a delta near 0 and runs a full
             // 60-second wait.
             sendTimestamps.put(registerType, System.currentTimeMillis());
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             startCountDown();
             LoadingDialog.dismissDialog();
         }

@@ -93,7 +93,9 @@ public class RegisterTest extends GameTest {
     @Test
     public void phoneModeRegistersWithThePhoneNumber() {
         View root = openRegister();
+        click(root, "lorsara_email_register");
         click(root, "lorsara_phone_register");
+        assertTrue(shown(root, "lorsara_country_code"));
         type(root, "lorsara_phone_edit", "13812345678");
         type(root, "lorsara_email_edit", "phone@example.com");
         click(root, "lorsara_get_code_btn");
