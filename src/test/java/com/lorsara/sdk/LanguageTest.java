@@ -27,6 +27,10 @@ public class LanguageTest extends GameTest {
 
             SDKPlugin.setLanguage(activity, "xx");
             assertEquals("Log in", loginButton());
+            latestDialog().dismiss();
+
+            SDKPlugin.setLanguage(activity, "vl");
+            assertEquals("vi", activity.getResources().getConfiguration().locale.getLanguage());
         } finally {
             LORSARA.setLocale(activity, "en");
         }

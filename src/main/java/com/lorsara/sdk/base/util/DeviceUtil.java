@@ -71,7 +71,7 @@ public class DeviceUtil {
             case "tl":
                 return new Locale("th");
             case "vl":
-                return new Locale("vl");
+                return new Locale("vi");
             case "en":
             default:
                 return Locale.ENGLISH;
