@@ -64,6 +64,7 @@ class GuestTipDialog extends BaseDialog {
      */
     public static void open(Context context, String jsonData, LoginCallback callback) {
         current = new GuestTipDialog(context, callback);
+        current.setOnDismissListener(dialog -> current = null);
         current.showGuestInfo(jsonData);
     }
 

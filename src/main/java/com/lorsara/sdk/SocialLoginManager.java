@@ -275,7 +275,7 @@ class SocialLoginManager {
             } else {
                 parent.addView(new LORSARARealNameTipView(parent.getContext(), antiMessage, view -> onAntiMessageDismissed(loginCallback, userInfo, view)));
             }
-        } else {
+        } else if (loginCallback != null) {
             loginCallback.onFailed(99001, "user cancel real_name");
         }
     }

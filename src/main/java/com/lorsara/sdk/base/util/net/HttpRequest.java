@@ -31,8 +31,9 @@ public class HttpRequest {
     /**
      * GET parameters go into the query string as they are, with no nonce, timestamp or sign.
      */
-    public static void get(String url, Map<String, String> params, Map<String, String> header, HttpRequestCallBack callBack) {
+    public static synchronized void get(String url, Map<String, String> params, Map<String, String> header, HttpRequestCallBack callBack) {
         FutureTask<String> task = new FutureTask<>(new HttpTask(url, getParamStr(params), header, "GET", callBack));
+        removeDoneTasks();
         futureTaskList.add(task);
         executors.execute(task);
     }
@@ -41,10 +42,19 @@ public class HttpRequest {
         postJson(url, params, null, callBack);
     }
 
-    public static void postJson(String url, Map<String, String> params, Map<String, String> header, HttpRequestCallBack callBack) {
+    public static synchronized void postJson(String url, Map<String, String> params, Map<String, String> header, HttpRequestCallBack callBack) {
         FutureTask<String> task = new FutureTask<>(new HttpTask(url, getParamJson(params), header, "POST", callBack));
+        removeDoneTasks();
         futureTaskList.add(task);
         executors.execute(task);
+    }
+
+    private static void removeDoneTasks() {
+        for (int i = futureTaskList.size() - 1; i >= 0; i--) {
+            if (futureTaskList.get(i).isDone()) {
+                futureTaskList.remove(i);
+            }
+        }
     }
 
     private static String getParamJson(Map<String, String> params) {
