@@ -1,8 +1,8 @@
 package com.lorsara.sdk;
 
 /**
- * The real-name form calls this. SocialLoginManager treats canConfirm false as a user cancel.
+ * The real-name form calls this. SocialLoginManager treats isRealResult false as a user cancel.
  */
 interface RealNameResultListener {
-    void onVerifyResult(boolean canConfirm, int verifyResult, boolean isValidUser, String antiMessage);
+    void onVerifyResult(boolean isRealResult, int realType, boolean canLogin, String antiMessage);
 }

@@ -248,7 +248,7 @@ class SocialLoginManager {
         } else {
             // One listener serves the form in both cases: opened directly, and opened after the
             // failed tip.
-            RealNameResultListener resultListener = (canConfirm, verifyResult, isValidUser, antiMessage) -> onRealNameResult(loginCallback, userInfo, parent, canConfirm, verifyResult, isValidUser, antiMessage);
+            RealNameResultListener resultListener = (isRealResult, realType, canLogin, antiMessage) -> onRealNameResult(loginCallback, userInfo, parent, isRealResult, realType, canLogin, antiMessage);
             if (userInfo.real_name_state == 1) {
                 parent.addView(new LORSARARealNameView(parent.getContext(), userInfo.access_token, resultListener));
             } else if (userInfo.real_name_state == 2) {
@@ -262,12 +262,12 @@ class SocialLoginManager {
     }
 
     /**
-     * canConfirm false means cancel (99001). A valid user is saved and succeeds. Otherwise
-     * anti_message is shown, and closing it fails with 25.
+     * isRealResult false means cancel (99001). A user who can log in is saved and succeeds.
+     * Otherwise anti_message is shown, and closing it fails with 25.
      */
-    private static void onRealNameResult(LoginCallback loginCallback, UserInfo userInfo, ViewGroup parent, boolean canConfirm, int verifyResult, boolean isValidUser, String antiMessage) {
-        if (canConfirm) {
-            if (isValidUser) {
+    private static void onRealNameResult(LoginCallback loginCallback, UserInfo userInfo, ViewGroup parent, boolean isRealResult, int realType, boolean canLogin, String antiMessage) {
+        if (isRealResult) {
+            if (canLogin) {
                 UserManager.saveLoginUser(userInfo);
                 if (loginCallback != null) {
                     loginCallback.onSuccess(SDKGsonUtil.toJson(userInfo));
@@ -281,17 +281,17 @@ class SocialLoginManager {
     }
 
 
-    private static void showRealNameView(ViewGroup parent, UserInfo userInfo, RealNameResultListener resultListener, View view1) {
+    private static void showRealNameView(ViewGroup parent, UserInfo userInfo, RealNameResultListener resultListener, View view) {
         parent.addView(new LORSARARealNameView(parent.getContext(), userInfo.access_token, resultListener));
     }
 
-    private static void onRealNameProgressDismissed(LoginCallback loginCallback, View view1) {
+    private static void onRealNameProgressDismissed(LoginCallback loginCallback, View view) {
         if (loginCallback != null) {
             loginCallback.onFailed(25, "");
         }
     }
 
-    private static void onRealNameTipDismissed(LoginCallback loginCallback, UserInfo userInfo, View view1) {
+    private static void onRealNameTipDismissed(LoginCallback loginCallback, UserInfo userInfo, View view) {
         if (loginCallback != null) {
             loginCallback.onFailed(25, userInfo.anti_message);
         }
