@@ -131,7 +131,7 @@ public class LORSARA {
         SDKLogUtil.isDebug = isDebug;
     }
 
-    public static void purchase(String productId, String roleId, PurchaseCallback callback) {
+    public static void purchase(String productId, String extParams, PurchaseCallback callback) {
         checkInitialized();
         if (!UserManager.hasLoginUser()) {
             ToastUtils.show(activity, "lorsara_please_login");
@@ -140,7 +140,7 @@ public class LORSARA {
 
         // The current user's access_token goes with the purchase. The hasLoginUser check above
         // guards this call.
-        channel.purchase(productId, roleId, UserManager.getCurrentUser().access_token, new PurchaseCallback() {
+        channel.purchase(productId, extParams, UserManager.getCurrentUser().access_token, new PurchaseCallback() {
             @Override
             public void onFailed(int code, String message) {
                 callback.onFailed(code, message);

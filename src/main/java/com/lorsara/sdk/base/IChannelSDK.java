@@ -29,9 +29,10 @@ public interface IChannelSDK {
      * 支付
      * @param productId 商品ID
      * @param extParams 额外数据
+     * @param accessToken 用户令牌
      * @param callback 回调
      */
-    void purchase(String productId, String productPrice, String extParams, PurchaseCallback callback);
+    void purchase(String productId, String extParams, String accessToken, PurchaseCallback callback);
 
 
     /**

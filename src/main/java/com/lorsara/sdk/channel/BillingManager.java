@@ -152,7 +152,7 @@ class BillingManager implements PurchasesUpdatedListener {
         pollTimer.schedule(pollTask, 0L, 30000L);
     }
 
-    protected void purchase(String productId, final String orderId, final String userId, final PurchaseCallback callback) {
+    protected void purchase(String productId, final String extParams, final String accessToken, final PurchaseCallback callback) {
         // Stored before the readiness check, so later listener and verify failures report to this
         // call's callback.
         purchaseCallback = callback;
@@ -185,7 +185,7 @@ class BillingManager implements PurchasesUpdatedListener {
                         String price = String.format(Locale.US, "%.2f", details.getPriceAmountMicros() / 1000000f);
                         String currencyCode = details.getPriceCurrencyCode();
 
-                        PayApi.createOrder(activity, productId, price, currencyCode, userId, orderId, new HttpRequestCallBack() {
+                        PayApi.createOrder(activity, productId, price, currencyCode, accessToken, extParams, new HttpRequestCallBack() {
                             @Override
                             protected void onError(int errorCode, String msg) {
                                 super.onError(errorCode, msg);
@@ -201,9 +201,9 @@ class BillingManager implements PurchasesUpdatedListener {
 
                                 // "can_pay" false means the server refuses the payment. The raw
                                 // server data is returned through onSuccess, not onFailed.
-                                boolean isHasOrder = data.get("can_pay").getAsBoolean();
+                                boolean canPay = data.get("can_pay").getAsBoolean();
 
-                                if (!isHasOrder) {// 不存在订单 直接返回前端 不能进行支付
+                                if (!canPay) {// 不存在订单 直接返回前端 不能进行支付
                                     callback.onSuccess(data.toString());
                                 } else {
                                     // This server order number is carried inside the purchase
@@ -293,7 +293,7 @@ class BillingManager implements PurchasesUpdatedListener {
      * If the callback for this path is not set, the purchase is left unconsumed. A later poll
      * returns it again.
      */
-    private void consumePurchase(final Purchase purchase, final boolean isFromQuery, final boolean ignorConsume) {
+    private void consumePurchase(final Purchase purchase, final boolean isFromQuery, final boolean consumeOnly) {
         if (isFromQuery && queryCallback == null) {
             return;
         }
@@ -304,13 +304,13 @@ class BillingManager implements PurchasesUpdatedListener {
         builder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams params = builder.build();
 
-        // ignorConsume is passed through so onConsumed can consume without reporting success.
-        ConsumeResponseListener listener = (billingResult, purchaseToken) -> onConsumed(isFromQuery, purchase, ignorConsume, billingResult, purchaseToken);
+        // consumeOnly is passed through so onConsumed can consume without reporting success.
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> onConsumed(isFromQuery, purchase, consumeOnly, billingResult, purchaseToken);
 
         billingClient.consumeAsync(params, listener);
     }
 
-    private void onConsumed(boolean isFromQuery, Purchase purchase, boolean ignorConsume, BillingResult billingResult, String purchaseToken) {
+    private void onConsumed(boolean isFromQuery, Purchase purchase, boolean consumeOnly, BillingResult billingResult, String purchaseToken) {
         // Only a live purchase clears the flag. A poll consume must not end a flow that is still
         // running.
         if (!isFromQuery) {
@@ -323,10 +323,10 @@ class BillingManager implements PurchasesUpdatedListener {
             data.put("order_id", orderId);
 
             // A live purchase reports to purchaseCallback, and a polled one to queryCallback. With
-            // ignorConsume set, neither is told.
-            if (!isFromQuery && !ignorConsume && purchaseCallback != null) {
+            // consumeOnly set, neither is told.
+            if (!isFromQuery && !consumeOnly && purchaseCallback != null) {
                 purchaseCallback.onSuccess(SDKGsonUtil.toJson(data));
-            } else if (!ignorConsume && queryCallback != null) {
+            } else if (!consumeOnly && queryCallback != null) {
                 queryCallback.onPurchasesFound(SDKGsonUtil.toJson(data));
             }
 

@@ -51,8 +51,8 @@ public class ChannelSDK implements IChannelSDK {
     }
 
     @Override
-    public void purchase(String orderId, String productId, String priceAmount, PurchaseCallback callback) {
-        paymentManager.purchase(orderId, productId, priceAmount, callback);
+    public void purchase(String productId, String extParams, String accessToken, PurchaseCallback callback) {
+        paymentManager.purchase(productId, extParams, accessToken, callback);
     }
 
     @Override
