@@ -117,7 +117,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
 
     /**
      * In landscape the pre-rotation y is saved. The posted snap keeps the current y (captured is
-     * true), and the next snap with isLeftRight false restores the saved y, unless a touch has
+     * true), and the next snap with keepCurrentY false restores the saved y, unless a touch has
      * cleared it since. The ball stays on the side it was on.
      */
     @Override
@@ -277,8 +277,8 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
      * use after rotation.
      */
     protected boolean isLeftSide() {
-        int mAddedDistance = screenWidth / 2;
-        isLeftEdge = (layoutParams.x < mAddedDistance);
+        int halfWidth = screenWidth / 2;
+        isLeftEdge = (layoutParams.x < halfWidth);
         return isLeftEdge;
     }
 
@@ -289,12 +289,12 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
      * left goes to x 0, otherwise to screenWidth. y is clamped to between 0 and screenHeight minus
      * the ball height. A saved y of exactly 0 is treated the same as none saved.
      */
-    public void moveToEdge(boolean left, boolean isLeftRight) {
+    public void moveToEdge(boolean left, boolean keepCurrentY) {
 
         float moveDistance = left ? 0 : screenWidth - 0;
 
         float y = layoutParams.y;
-        if (!isLeftRight && savedEdgeY != 0) {
+        if (!keepCurrentY && savedEdgeY != 0) {
             y = savedEdgeY;
             savedEdgeY = 0;
         }
@@ -323,15 +323,15 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
 
         // >>1 halves the first child's width; a 120 px child gives -60 on the left side and 60 on
         // the right.
-        ValueAnimator animatorH1 = ValueAnimator.ofFloat(0, left ? (-(int) (getChildAt(0).getMeasuredWidth() >> 1)) : ((int) (getChildAt(0).getMeasuredWidth() >> 1)));
-        animatorH1.setDuration(50L);
-        animatorH1.setStartDelay(1000L);
-        animatorH1.addUpdateListener(animation -> onApplyAnimatedXUpdate(left, animation));
-        ValueAnimator animatorAlpha1 = ValueAnimator.ofFloat(1f, 0.5f);
-        animatorAlpha1.setDuration(50L);
-        animatorAlpha1.setStartDelay(1000L);
-        animatorAlpha1.addUpdateListener(this::onAlphaUpdate);
-        animatorSet.playSequentially(animatorY,animatorX, animatorH1,animatorAlpha1);
+        ValueAnimator animatorTuck = ValueAnimator.ofFloat(0, left ? (-(int) (getChildAt(0).getMeasuredWidth() >> 1)) : ((int) (getChildAt(0).getMeasuredWidth() >> 1)));
+        animatorTuck.setDuration(50L);
+        animatorTuck.setStartDelay(1000L);
+        animatorTuck.addUpdateListener(animation -> applyAnimatedTuck(left, animation));
+        ValueAnimator animatorAlpha = ValueAnimator.ofFloat(1f, 0.5f);
+        animatorAlpha.setDuration(50L);
+        animatorAlpha.setStartDelay(1000L);
+        animatorAlpha.addUpdateListener(this::onAlphaUpdate);
+        animatorSet.playSequentially(animatorY,animatorX, animatorTuck,animatorAlpha);
         animatorSet.start();
     }
 
@@ -364,7 +364,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
     /**
      * The direction comes from the sign chosen where the animator is built.
      */
-    private void onApplyAnimatedXUpdate(boolean left, ValueAnimator animation) {
+    private void applyAnimatedTuck(boolean left, ValueAnimator animation) {
         Float value = (Float) animation.getAnimatedValue();
         if (left) {
             setLeft(value.intValue());
