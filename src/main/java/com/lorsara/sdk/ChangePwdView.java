@@ -60,7 +60,7 @@ class ChangePwdView extends FrameLayout {
         UserManager.fetchRealNameInfo(new HttpRequestCallBack() {
             @Override
             protected void onResponse(JsonObject data) {
-                Log.e("xxxxxxxxxxx", "onResponse: " + data.toString() );
+                Log.e("ChangePwdView", "onResponse: " + data.toString() );
 
             }
 

@@ -94,10 +94,10 @@ public final class LORSARALoginActivity extends Activity implements CloseClickLi
                 }
 
                 @Override
-                public void onSuccess(String ResJson) {
+                public void onSuccess(String resJson) {
                     LoadingDialog.dismissDialog();
                     // The global callback is told before the activity closes.
-                    LORSARA.loginCallback.onSuccess(ResJson);
+                    LORSARA.loginCallback.onSuccess(resJson);
                     finish();
                     overridePendingTransition(0,0);
                 }

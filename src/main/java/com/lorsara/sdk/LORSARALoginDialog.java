@@ -28,13 +28,13 @@ public final class LORSARALoginDialog extends BaseDialog implements CloseClickLi
     /**
      * Builds a transparent, full-screen window that closes on an outside touch.
      */
-    public LORSARALoginDialog(Activity _activity, int action) {
-        super(_activity, SDKResourceUtil.getStyleId(_activity,"lorsara_dialog_style"));
-        this.getWindow().getAttributes().windowAnimations = SDKResourceUtil.getStyleId(_activity,"lorsara_dialog_style_anim");
+    public LORSARALoginDialog(Activity activity, int action) {
+        super(activity, SDKResourceUtil.getStyleId(activity,"lorsara_dialog_style"));
+        this.getWindow().getAttributes().windowAnimations = SDKResourceUtil.getStyleId(activity,"lorsara_dialog_style_anim");
         this.setCanceledOnTouchOutside(true);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        activity = _activity;
+        this.activity = activity;
         loginAction = action;
     }
     @Override
@@ -92,9 +92,9 @@ public final class LORSARALoginDialog extends BaseDialog implements CloseClickLi
                 }
 
                 @Override
-                public void onSuccess(String ResJson) {
+                public void onSuccess(String resJson) {
                     LoadingDialog.dismissDialog();
-                    LORSARA.loginCallback.onSuccess(ResJson);
+                    LORSARA.loginCallback.onSuccess(resJson);
                     // Dismissing only closes the dialog; the host activity stays.
                     dismiss();
                 }

@@ -73,9 +73,9 @@ public class LORSARALoginLogView extends FrameLayout {
     class LogListAdapter extends ArrayAdapter<JsonArray>{
         JsonArray logs;
 
-        public LogListAdapter(Context context, JsonArray _logs) {
+        public LogListAdapter(Context context, JsonArray logs) {
             super(context, SDKResourceUtil.getLayoutId(context,"lorsara_login_log_list_item"));
-            logs = _logs;
+            this.logs = logs;
         }
 
         @Override

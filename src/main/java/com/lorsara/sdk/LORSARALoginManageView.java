@@ -66,9 +66,9 @@ public class LORSARALoginManageView extends FrameLayout {
             }
 
             @Override
-            public void onSuccess(String ResJson) {
+            public void onSuccess(String resJson) {
                 // Cache index 0 is taken as the account just logged in.
-                UserManager.saveLoginUser(SDKGsonUtil.fromJson(ResJson,UserInfo.class));
+                UserManager.saveLoginUser(SDKGsonUtil.fromJson(resJson,UserInfo.class));
                 currentUser = UserManager.getUserCacheList().get(0);
                 // Phone numbers of 11 digits are masked, e.g. "13812345678" becomes "138****78".
                 // Shorter numbers are shown unchanged.
@@ -84,7 +84,7 @@ public class LORSARALoginManageView extends FrameLayout {
                 // The tag appears only when this account is the most used cached one.
                 ongoingTagText.setVisibility(currentUser.equals(UserManager.findMostUsedUser(UserManager.getUserCacheList()))?
                         VISIBLE:GONE);
-                loginCallback.onSuccess(ResJson);
+                loginCallback.onSuccess(resJson);
             }
         },closeListener));
     }
@@ -107,11 +107,11 @@ public class LORSARALoginManageView extends FrameLayout {
                 }
 
                 @Override
-                public void onSuccess(String ResJson) {
+                public void onSuccess(String resJson) {
                     // The new account is cached before success is reported and the host closes.
-                    UserInfo user = SDKGsonUtil.fromJson(ResJson,UserInfo.class);
+                    UserInfo user = SDKGsonUtil.fromJson(resJson,UserInfo.class);
                     UserManager.saveLoginUser(user);
-                    if(loginCallback != null) loginCallback.onSuccess(ResJson);
+                    if(loginCallback != null) loginCallback.onSuccess(resJson);
                     closeListener.onCloseClick();
                 }
             },closeListener));

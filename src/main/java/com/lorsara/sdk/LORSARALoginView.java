@@ -73,10 +73,10 @@ public class LORSARALoginView extends FrameLayout implements View.OnClickListene
     private CloseClickListener closeListener;
 
 
-    public LORSARALoginView(Context context, boolean backEnable, LoginCallback cb, CloseClickListener closeListener) {
+    public LORSARALoginView(Context context, boolean backEnable, LoginCallback callback, CloseClickListener closeListener) {
         super(context);
         this.closeListener = closeListener;
-        this.callback = cb;
+        this.callback = callback;
         this.backEnabled = backEnable;
         inflate(context, SDKResourceUtil.getLayoutId(context, "lorsara_login_view"), this);
         setClipChildren(false);
@@ -135,7 +135,7 @@ public class LORSARALoginView extends FrameLayout implements View.OnClickListene
             SocialLoginManager.getInstance().loginWithGoogle(loginCallback);
         }else if (v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_guest_login")) {
             LoadingDialog.show(getContext());
-            SocialLoginManager.getInstance().loginWithSavedSession(loginCallback);
+            SocialLoginManager.getInstance().loginAsGuest(loginCallback);
         }else if (v.getId() == SDKResourceUtil.getId(getContext(), "lorsara_login_bt")) {
             if (TextUtils.isEmpty(accountEdit.getText().toString())) {
                 ToastUtils.show(getContext(), "lorsara_please_input_account");
@@ -340,9 +340,9 @@ public class LORSARALoginView extends FrameLayout implements View.OnClickListene
         void fillCredentials(String name, String pwd);
     }
 
-    private void fillCredentials(String n, String p) {
-        accountEdit.setText(n);
-        passwordEdit.setText(p);
+    private void fillCredentials(String account, String password) {
+        accountEdit.setText(account);
+        passwordEdit.setText(password);
         loginButton.performClick();
     }
 

@@ -160,11 +160,11 @@ class RegisterView extends FrameLayout {
                 // have passed since the last successful send for the current mode. A mode that has
                 // never sent maps to 0, which always counts as expired.
                 boolean emailValid = !TextUtils.isEmpty(emailEdit.getText().toString());
-                Long l = sendTimestamps.get(registerType);
-                if (l == null) {
-                    l = 0L;
+                Long sentAt = sendTimestamps.get(registerType);
+                if (sentAt == null) {
+                    sentAt = 0L;
                 }
-                long deltaTime = System.currentTimeMillis() - l;
+                long deltaTime = System.currentTimeMillis() - sentAt;
                 getCodeButton.setEnabled(emailValid && deltaTime > 60_000);
             }
         };
@@ -332,11 +332,11 @@ class RegisterView extends FrameLayout {
      * enabled only with a non-empty email.
      */
     private void startCountDown() {
-        Long l = sendTimestamps.get(registerType);
-        if (l == null) {
-            l = 0L;
+        Long sentAt = sendTimestamps.get(registerType);
+        if (sentAt == null) {
+            sentAt = 0L;
         }
-        long deltaTime = System.currentTimeMillis() - l;
+        long deltaTime = System.currentTimeMillis() - sentAt;
         if (deltaTime > 60_000) {
             getCodeButton.setEnabled(!TextUtils.isEmpty(emailEdit.getText().toString()));
             getCodeButton.setText(SDKResourceUtil.getString(getContext(), "lorsara_get_verify_code"));
@@ -344,10 +344,10 @@ class RegisterView extends FrameLayout {
             getCodeButton.setEnabled(false);
             countDownTimer = new CountDownTimer(60_000 - deltaTime, 1000) {
                 @Override
-                public void onTick(long l) {
-                    // l is the remaining milliseconds; adding 1 after integer division rounds up.
-                    // So 44 500 ms shows "45s", and the last second shows "1s" rather than "0s".
-                    getCodeButton.setText(String.format("%ss", l / 1000 + 1));
+                public void onTick(long millisUntilFinished) {
+                    // Adding 1 after integer division rounds the remaining time up. So 44 500 ms
+                    // shows "45s", and the last second shows "1s" rather than "0s".
+                    getCodeButton.setText(String.format("%ss", millisUntilFinished / 1000 + 1));
                 }
 
                 @Override

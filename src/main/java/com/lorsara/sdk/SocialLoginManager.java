@@ -94,7 +94,7 @@ class SocialLoginManager {
      * Visitor login. A freshly registered guest gets GuestTipDialog, which takes over the
      * callback; only returning guests get onSuccess here.
      */
-    protected void loginWithSavedSession(LoginCallback loginCallback) {
+    protected void loginAsGuest(LoginCallback loginCallback) {
         this.loginCallback = loginCallback;
         UserManager.loginAsVisitor(new HttpRequestCallBack() {
             @Override

@@ -197,10 +197,10 @@ class UserManager {
         boolean isRepeat = userInfoList.contains(loginCache);
 
         if (isRepeat) {
-            UserInfo temp = userInfoList.get(userInfoList.indexOf(loginCache));
-            temp.login_count = temp.login_count + 1;
-            loginCache.login_count = temp.login_count;
-            userInfoList.remove(temp);
+            UserInfo cached = userInfoList.get(userInfoList.indexOf(loginCache));
+            cached.login_count = cached.login_count + 1;
+            loginCache.login_count = cached.login_count;
+            userInfoList.remove(cached);
         } else {
             loginCache.login_count = 1;
         }
@@ -221,10 +221,10 @@ class UserManager {
     /**
      * Get the most frequently logged in account information
      */
-    protected static UserInfo findMostUsedUser(List<UserInfo> mostUsedUserList) {
-        UserInfo result = mostUsedUserList.get(0);
-        for (int i = 1; i < mostUsedUserList.size(); i++) {
-            UserInfo cache = mostUsedUserList.get(i);
+    protected static UserInfo findMostUsedUser(List<UserInfo> userList) {
+        UserInfo result = userList.get(0);
+        for (int i = 1; i < userList.size(); i++) {
+            UserInfo cache = userList.get(i);
             if (cache.login_count > result.login_count) {
                 result = cache;
             }

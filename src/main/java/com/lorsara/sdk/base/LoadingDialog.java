@@ -61,14 +61,14 @@ public class LoadingDialog extends Dialog {
         show(context, "", false);
     }
 
-    public static void show(Context context, String title, boolean isCanableCancel) {
+    public static void show(Context context, String title, boolean cancelable) {
         // Repeat calls are ignored until dismissDialog() runs, even with a different title or
         // cancel setting.
         if(loadingDialog != null) {
             return;
         }
         loadingDialog = new LoadingDialog(context);
-        loadingDialog.setCancelable(isCanableCancel);
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
         // title is a string resource name resolved here, not literal text; an empty title hides
         // the title view.

@@ -71,7 +71,7 @@ public class LORSARATrack {
         firebaseSupport = ClassUtil.classIsExist("com.google.firebase.analytics.FirebaseAnalytics");
 
         if (adjustSupport) {
-            initAdJust(activity);
+            initAdjust(activity);
         }
         if (firebaseSupport) {
             initFirebase(activity);
@@ -82,7 +82,7 @@ public class LORSARATrack {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
     }
 
-    private static void initAdJust(Context activity) {
+    private static void initAdjust(Context activity) {
         // Debug builds send to the Adjust sandbox with verbose logs. Release builds send to
         // production with logs suppressed.
         String environment = SDKLogUtil.isDebug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;

@@ -26,11 +26,11 @@ public class SDKPlugin {
      * Setting the locale and initializing the SDK share one UI-thread task, so the locale is
      * always set before LORSARA.init starts. The result reaches the engine only through initResult.
      */
-    public static void init(Activity application, final String lang) {
+    public static void init(Activity activity, final String lang) {
         SDKLogUtil.i("SDK init : " + lang);
-        application.runOnUiThread(() -> {
-            setLanguage(application, lang);
-            LORSARA.init(application, new InitCallback() {
+        activity.runOnUiThread(() -> {
+            setLanguage(activity, lang);
+            LORSARA.init(activity, new InitCallback() {
                 @Override
                 public void onInitSuccess() {
                     Ue4Message.initResult(Ue4Message.buildSuccessMsg("success"));
@@ -47,7 +47,7 @@ public class SDKPlugin {
             // flag.
             if (ClassUtil.isSupportTrack())
             {
-                LORSARATrack.Init(application);
+                LORSARATrack.Init(activity);
             }
         });
     }

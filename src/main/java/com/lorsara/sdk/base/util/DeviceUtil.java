@@ -123,8 +123,8 @@ public class DeviceUtil {
             displayHeight = realMetrics.heightPixels;
         } else {
             try {
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                displayHeight = (Integer) mGetRawH.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                displayHeight = (Integer) getRawHeight.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,8 +146,8 @@ public class DeviceUtil {
             displayWidth = realMetrics.widthPixels;
         } else {
             try {
-                Method mGetRawH = Display.class.getMethod("getRawWidth");
-                displayWidth = (Integer) mGetRawH.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                displayWidth = (Integer) getRawWidth.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,51 +11,51 @@ public class ToastUtils {
      * empty one becomes "unknown.". The code is always appended, as in "… :1004".
      */
     public static void showNetTip(Context context, int code, String msg) {
-        String string = null;
+        String stringName = null;
         switch (code) {
             case -1:
-                string = "lorsara_net_failed";
+                stringName = "lorsara_net_failed";
                 break;
             case 1002:
-                string = "lorsara_username_exits";
+                stringName = "lorsara_username_exits";
                 break;
             case 1003:
-                string = "lorsara_verify_code_worng";
+                stringName = "lorsara_verify_code_worng";
                 break;
             case 1004:
-                string = "lorsara_username_or_password_wrong";
+                stringName = "lorsara_username_or_password_wrong";
                 break;
             case 1005:
-                string = "lorsara_server_busy";
+                stringName = "lorsara_server_busy";
                 break;
             case 1006:
-                string = "lorsara_need_login";
+                stringName = "lorsara_need_login";
                 break;
             case 1007:
-                string = "lorsara_login_expired";
+                stringName = "lorsara_login_expired";
                 break;
             case 1013:
-                string = "lorsara_email_not_match";
+                stringName = "lorsara_email_not_match";
                 break;
             case 1016: //bind email.
-                string = "lorsara_account_has_been_bound_email";
+                stringName = "lorsara_account_has_been_bound_email";
                 break;
             case 1028:
-                string = "lorsara_limit_ip";
+                stringName = "lorsara_limit_ip";
                 break;
             case 1032://phone num only bind a once
-                string = "lorsara_phone_already_bound";
+                stringName = "lorsara_phone_already_bound";
                 break;
 
             case 99001:  //cancel login.
-                string = "lorsara_cancel_login";
+                stringName = "lorsara_cancel_login";
                 break;
             default:
                 break;
         }
 
-        if (!TextUtils.isEmpty(string)) {
-            msg = SDKResourceUtil.getString(context, string);
+        if (!TextUtils.isEmpty(stringName)) {
+            msg = SDKResourceUtil.getString(context, stringName);
         }
         if (TextUtils.isEmpty(msg)) {
             msg = "unknown.";

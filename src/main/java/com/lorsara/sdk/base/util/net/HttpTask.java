@@ -69,7 +69,7 @@ class HttpTask implements Callable<String> {
         }
     }
 
-    private String getHttpUrlConn(String url, String params) {
+    private String request(String url, String params) {
         HttpURLConnection conn = null;
         try {
             if (requestMethod.equals("GET") && !TextUtils.isEmpty(params)) {
@@ -141,7 +141,7 @@ class HttpTask implements Callable<String> {
         if (Thread.currentThread().isInterrupted()) {
             return null;
         }
-        String responseString = getHttpUrlConn(url, params);
+        String responseString = request(url, params);
         if (Thread.currentThread().isInterrupted()) {
             return null;
         }
