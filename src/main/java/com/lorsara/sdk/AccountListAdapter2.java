@@ -52,7 +52,7 @@ class AccountListAdapter2 extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserInfo userInfo = (UserInfo) this.accounts.get(position);
+        UserInfo userInfo = this.accounts.get(position);
         // A fresh row is inflated on every call and convertView is never reused.
         convertView = View.inflate(getContext(), SDKResourceUtil.getLayoutId(getContext(), "lorsara_account_manage_list_item"), null);
 

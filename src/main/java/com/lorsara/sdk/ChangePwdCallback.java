@@ -20,7 +20,6 @@ class ChangePwdCallback implements LoginCallback {
     public void onFailed(int code, String message) {
         ToastUtils.showNetTip(this.changePwdView.getContext(), code, message);
         if (code == 1007 || code == 1006) {
-            UserInfo userInfo = this.userInfo;
             List<UserInfo> userCacheList = UserManager.getUserCacheList();
             userCacheList.remove(userInfo);
             SharedPreferencesUtils.setParam(LORSARA.activity, "user_cache_list", SDKGsonUtil.toJson(userCacheList));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lorsara.sdk.base.callback.LoginCallback;
 import com.lorsara.sdk.base.util.DeviceUtil;
-import com.lorsara.sdk.base.util.SDKGsonUtil;
 import com.lorsara.sdk.base.util.SDKResourceUtil;
 import com.lorsara.sdk.base.util.ToastUtils;
 
@@ -52,9 +51,6 @@ class GuestTipDialog extends BaseDialog {
     private void onEnterGameClick(LoginCallback callback, Context context, View view) {
         callback.onSuccess(jsonData);
         UserManager.saveAccount(username, password);
-
-        UserInfo td = SDKGsonUtil.fromJson(jsonData, UserInfo.class);
-        String uid = td.user_id;
 
         dismiss();
     }

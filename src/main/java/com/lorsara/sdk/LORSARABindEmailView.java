@@ -51,9 +51,8 @@ public class LORSARABindEmailView extends FrameLayout {
         inflate(context, SDKResourceUtil.getLayoutId(context, "lorsara_bind_email_view"), this);
         setClipChildren(false);
 
-        LORSARABindEmailView self = this;
-        findViewById(SDKResourceUtil.getId(context,"lorsara_back")).setOnClickListener(self::onBackClick);
-        findViewById(SDKResourceUtil.getId(context,"lorsara_submit")).setOnClickListener(self::onSubmitClick);
+        findViewById(SDKResourceUtil.getId(context,"lorsara_back")).setOnClickListener(this::onBackClick);
+        findViewById(SDKResourceUtil.getId(context,"lorsara_submit")).setOnClickListener(this::onSubmitClick);
         ((TextView)findViewById(SDKResourceUtil.getId(context,"lorsara_account_tv"))).setText(UserManager.getCurrentUser().username);
 
         emailEdit = findViewById(SDKResourceUtil.getId(context,"lorsara_email_edit"));
@@ -61,7 +60,7 @@ public class LORSARABindEmailView extends FrameLayout {
         getCodeButton = findViewById(SDKResourceUtil.getId(context,"lorsara_get_code_btn"));
         verifyEdit = findViewById(SDKResourceUtil.getId(context,"lorsara_verify_edit"));
 
-        getCodeButton.setOnClickListener(self::onGetCodeClick);
+        getCodeButton.setOnClickListener(this::onGetCodeClick);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override

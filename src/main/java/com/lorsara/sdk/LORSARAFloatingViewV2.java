@@ -70,8 +70,6 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
         initLayoutParams(this.context);
         screenWidth = getScreenWidth(context);
         screenHeight = getScreenHeight(context);
-        dp2px(this.context, 167f);
-        dp2px(this.context, 48f);
         // Raw pixels, not scaled by density.
         touchSlop = 3;
     }
@@ -93,7 +91,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
         this.setAlpha(1f);
         //设置默认显示的位置
         layoutParams.x = 0;
-        layoutParams.y = (int) getScreenHeight(this.context) / 2;
+        layoutParams.y = getScreenHeight(this.context) / 2;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -291,7 +289,7 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
      */
     public void moveToEdge(boolean left, boolean keepCurrentY) {
 
-        float moveDistance = left ? 0 : screenWidth - 0;
+        float moveDistance = left ? 0 : screenWidth;
 
         float y = layoutParams.y;
         if (!keepCurrentY && savedEdgeY != 0) {
@@ -309,21 +307,17 @@ public class LORSARAFloatingViewV2 extends RelativeLayout {
     private void animateToEdge(float x, float y, final boolean left) {
         if(animatorSet!=null)animatorSet.cancel();
         animatorSet = new AnimatorSet();
-        final float src = layoutParams.x;
-        ValueAnimator animatorX = ValueAnimator.ofFloat(src, x);
+        ValueAnimator animatorX = ValueAnimator.ofFloat(layoutParams.x, x);
         animatorX.setDuration(200L);
         animatorX.addUpdateListener(this::applyAnimatedX);
 
         ValueAnimator animatorY = ValueAnimator.ofFloat(layoutParams.y, y);
         animatorY.addUpdateListener(this::applyAnimatedY);
         animatorY.setDuration(200L);
-        getChildAt(0).getMeasuredWidth();
-        getChildAt(0).getMeasuredWidth();
-        getChildAt(0).getMeasuredWidth();
 
         // >>1 halves the first child's width; a 120 px child gives -60 on the left side and 60 on
         // the right.
-        ValueAnimator animatorTuck = ValueAnimator.ofFloat(0, left ? (-(int) (getChildAt(0).getMeasuredWidth() >> 1)) : ((int) (getChildAt(0).getMeasuredWidth() >> 1)));
+        ValueAnimator animatorTuck = ValueAnimator.ofFloat(0, left ? -(getChildAt(0).getMeasuredWidth() >> 1) : (getChildAt(0).getMeasuredWidth() >> 1));
         animatorTuck.setDuration(50L);
         animatorTuck.setStartDelay(1000L);
         animatorTuck.addUpdateListener(animation -> applyAnimatedTuck(left, animation));

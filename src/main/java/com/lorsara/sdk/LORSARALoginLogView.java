@@ -39,7 +39,7 @@ public class LORSARALoginLogView extends FrameLayout {
      * This assumes the view is still attached; getParent() is null otherwise.
      */
     private void onBackClick(View v) {
-        ((ViewGroup)LORSARALoginLogView.this.getParent()).removeView(this);
+        ((ViewGroup)getParent()).removeView(this);
     }
 
     private void getData() {
@@ -88,10 +88,10 @@ public class LORSARALoginLogView extends FrameLayout {
             JsonObject log = logs.get(position).getAsJsonObject();
 
             // A fresh row is inflated on each call; convertView is not reused.
-            View convertView1 = View.inflate(getContext(),SDKResourceUtil.getLayoutId(getContext(),"lorsara_login_log_list_item"),null);
-            TextView tvTitle = convertView1.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_tv_title"));
-            TextView tvTime = convertView1.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_tv_time"));
-            TextView tvFlag = convertView1.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_flag"));
+            View rowView = View.inflate(getContext(),SDKResourceUtil.getLayoutId(getContext(),"lorsara_login_log_list_item"),null);
+            TextView tvTitle = rowView.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_tv_title"));
+            TextView tvTime = rowView.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_tv_time"));
+            TextView tvFlag = rowView.findViewById(SDKResourceUtil.getId(getContext(),"lorsara_flag"));
             tvTitle.setText(log.get("device_name").getAsString());
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // log_time is in seconds, and Date takes milliseconds, e.g. 60 becomes 60000. It is
@@ -103,7 +103,7 @@ public class LORSARALoginLogView extends FrameLayout {
             tvFlag.setVisibility(log.get("device_id").getAsString().equals(DeviceUtil.getAndroidId(getContext()))?
                     VISIBLE:GONE);
 
-            return convertView1;
+            return rowView;
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,12 +43,10 @@ public class LORSARALoginManageView extends FrameLayout {
         setClipChildren(false);
         findViewById(SDKResourceUtil.getId(context,"lorsara_close")).setOnClickListener(v -> dispatchClose(closeListener, v));
         findViewById(SDKResourceUtil.getId(context,"lorsara_login_bt")).setOnClickListener(this::onLoginClick);
-        ImageView logo = findViewById(SDKResourceUtil.getId(context,"lorsara_account_logo"));
         accountText = findViewById(SDKResourceUtil.getId(context,"lorsara_account_tv"));
         lastTimeText = findViewById(SDKResourceUtil.getId(context,"lorsara_last_time_tv"));
         ongoingTagText = findViewById(SDKResourceUtil.getId(context,"lorsara_ongoing_tag"));
         accountInfoLayout = findViewById(SDKResourceUtil.getId(context,"lorsara_account_info"));
-        ImageView downArrow = findViewById(SDKResourceUtil.getId(context,"lorsara_down_arrow_iv"));
 
         accountInfoLayout.setOnClickListener(this::onAccountInfoClick);
 
@@ -59,7 +56,7 @@ public class LORSARALoginManageView extends FrameLayout {
     }
 
     private void addAccountView() {
-        ((ViewGroup)LORSARALoginManageView.this.getParent()).addView(new LORSARALoginView(getContext(), true, new LoginCallback() {
+        ((ViewGroup)getParent()).addView(new LORSARALoginView(getContext(), true, new LoginCallback() {
             @Override
             public void onFailed(int code, String message) {
                 ToastUtils.showNetTip(getContext(),code,message);
@@ -99,7 +96,7 @@ public class LORSARALoginManageView extends FrameLayout {
         if(UserManager.getUserCacheList().size()>4){
             CommonTipDialog.showConfirmDialog(getContext(), SDKResourceUtil.getString(getContext(),"lorsara_cached_account_full"), this::onSwitchClick);
         }else {
-            ((ViewGroup) LORSARALoginManageView.this.getParent()).addView(new LORSARALoginView(getContext(),true,new LoginCallback() {
+            ((ViewGroup) getParent()).addView(new LORSARALoginView(getContext(),true,new LoginCallback() {
                 @Override
                 public void onFailed(int code, String message) {
                     if(loginCallback != null)
@@ -125,8 +122,8 @@ public class LORSARALoginManageView extends FrameLayout {
         // because getParent() is null once this view is removed. The return avoids reading index
         // 0.
         if(userCacheList.isEmpty()){
-            ((ViewGroup) LORSARALoginManageView.this.getParent()).addView(new LORSARALoginView(getContext(),false,loginCallback,closeListener));
-            ((ViewGroup) LORSARALoginManageView.this.getParent()).removeView(LORSARALoginManageView.this);
+            ((ViewGroup) getParent()).addView(new LORSARALoginView(getContext(),false,loginCallback,closeListener));
+            ((ViewGroup) getParent()).removeView(this);
             return;
         }
 

@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorsara.sdk.base.LoadingDialog;
@@ -94,7 +93,6 @@ public class LORSARALoginView extends FrameLayout implements View.OnClickListene
         accountToggle = findViewById(SDKResourceUtil.getId(context, "lorsara_account_toggle"));
         backButton =  findViewById(SDKResourceUtil.getId(context, "lorsara_back"));
         forgetPasswordText =  findViewById(SDKResourceUtil.getId(context, "lorsara_forget_pwd"));
-        RelativeLayout linearLayout = findViewById(SDKResourceUtil.getId(context, "lorsara_ll_bottom"));
         userCacheList = findViewById(SDKResourceUtil.getId(context, "lorsara_user_cache_list"));
         backButton.setVisibility(backEnabled ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(v -> onBackClick(v));

@@ -346,20 +346,17 @@ class BillingManager implements PurchasesUpdatedListener {
         params.setSkusList(Collections.singletonList(productId));
         params.setType(BillingClient.SkuType.INAPP);
         SkuDetailsParams skuDetailsParams = params.build();
-        SkuDetailsResponseListener listener = (result, skuDetailsList1) -> logPurchasePrice(purchase, result, (List<SkuDetails>) skuDetailsList1);
+        SkuDetailsResponseListener listener = (result, skuDetailsList) -> logPurchasePrice(purchase, result, skuDetailsList);
         billingClient.querySkuDetailsAsync(skuDetailsParams, listener);
     }
 
-    private void logPurchasePrice(final Purchase purchase, BillingResult result, List skuDetailsList) {
+    private void logPurchasePrice(final Purchase purchase, BillingResult result, List<SkuDetails> skuDetailsList) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
-            SkuDetails details = (SkuDetails) skuDetailsList.get(0);
+            SkuDetails details = skuDetailsList.get(0);
 
             // Exact decimal division rounded half-up to 2 places, e.g. 1234567 micros gives 1.23.
             BigDecimal amount = new BigDecimal(Long.toString(details.getPriceAmountMicros()))
                     .divide(new BigDecimal(Double.toString(1000000)), 2, RoundingMode.HALF_UP);
-            String productId = purchase.getSku();
-            String currency = details.getPriceCurrencyCode();
-            String orderId = purchase.getOrderId();
 
             amount.doubleValue();
         }

@@ -23,16 +23,6 @@ import java.util.Locale;
  */
 public class DeviceUtil {
 
-    static {
-        String board = Build.BOARD;
-        String bootloader = Build.BOOTLOADER;
-        String brand = Build.BRAND;
-        String model = Build.MODEL;
-        String manufacturer = Build.MANUFACTURER;
-        String device = Build.DEVICE;
-        String osVersion = Build.VERSION.RELEASE;
-    }
-
 
     /**
      * Sets the JVM-wide default locale as well as the application's resources, so it affects the
@@ -118,7 +108,7 @@ public class DeviceUtil {
         // getRealMetrics includes the system bar areas and exists from API 17. Earlier versions
         // call getRawHeight by reflection, and any failure leaves 0.
         if (Build.VERSION.SDK_INT >= 17) {
-            android.util.DisplayMetrics realMetrics = new android.util.DisplayMetrics();
+            DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             displayHeight = realMetrics.heightPixels;
         } else {
@@ -141,7 +131,7 @@ public class DeviceUtil {
         Display display = activity.getWindowManager().getDefaultDisplay();
         int displayWidth = 0;
         if (Build.VERSION.SDK_INT >= 17) {
-            android.util.DisplayMetrics realMetrics = new android.util.DisplayMetrics();
+            DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             displayWidth = realMetrics.widthPixels;
         } else {

@@ -2,15 +2,9 @@ package com.lorsara.sdk.base.util;
 
 import android.content.Context;
 
-import java.util.Calendar;
 import java.util.Date;
 
 public class SDKDateUtil {
-
-
-    static {
-        Calendar.getInstance();
-    }
 
     /**
      * Boundaries are inclusive: up to 60 s reads as just now, 90 minutes shows 1 hour, and

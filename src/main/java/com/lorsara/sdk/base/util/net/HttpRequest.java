@@ -82,7 +82,6 @@ public class HttpRequest {
             sb.append("&");
         }
         // Drops the trailing '&'. For example, {a=1, b="x y"} becomes "a=1&b=x+y".
-        String result = sb.substring(0, sb.length() - 1);
-        return result;
+        return sb.substring(0, sb.length() - 1);
     }
 }
