@@ -2,6 +2,7 @@ package com.lorsara.sdk.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context, SDKResourceUtil.getStyleId(context, "lorsara_dialog_style"));
         setCanceledOnTouchOutside(true);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(SDKResourceUtil.getLayoutId(context, "lorsara_loading_dialog"));
         
@@ -95,7 +96,7 @@ public class LoadingDialog extends Dialog {
 
     private void fullScreenImmersive(View view) {
         // The sticky immersive flag needs API 19; older devices keep their system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
@@ -115,10 +116,10 @@ public class LoadingDialog extends Dialog {
     public void show() {
         // This window flag is held only across super.show() and the immersive setup, then cleared
         // again.
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         fullScreenImmersive(getWindow().getDecorView());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         hideSystemUI(getWindow());
         loadingView.startAnimation(animation);
     }

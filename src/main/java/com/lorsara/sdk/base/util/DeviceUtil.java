@@ -107,7 +107,7 @@ public class DeviceUtil {
         int displayHeight = 0;
         // getRealMetrics includes the system bar areas and exists from API 17. Earlier versions
         // call getRawHeight by reflection, and any failure leaves 0.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             displayHeight = realMetrics.heightPixels;
@@ -130,7 +130,7 @@ public class DeviceUtil {
         }
         Display display = activity.getWindowManager().getDefaultDisplay();
         int displayWidth = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             displayWidth = realMetrics.widthPixels;
