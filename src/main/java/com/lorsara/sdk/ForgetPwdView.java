@@ -21,7 +21,7 @@ import com.lorsara.sdk.base.util.SDKResourceUtil;
 import com.lorsara.sdk.base.util.ToastUtils;
 
 /**
- * 修改密码dialog
+ * 忘记密码dialog
  */
 class ForgetPwdView extends FrameLayout {
     private final EditText verifyEt;

@@ -1,7 +1,7 @@
 package com.lorsara.sdk;
 
 /**
- * Tap callback for the magnet view; receives the view that was tapped.
+ * Tap callback for the floating ball; receives the view that was tapped.
  */
 public interface LORSARAFloatViewListener {
 
